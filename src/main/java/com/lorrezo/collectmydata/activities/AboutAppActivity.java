@@ -24,7 +24,7 @@ public class AboutAppActivity extends AppCompatActivity {
 		tvGithub.setText(sourceText);
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().a(getString(R.string.about_app));
+			getSupportActionBar().setTitle(getString(R.string.about_app));
 		}
 	}
 }

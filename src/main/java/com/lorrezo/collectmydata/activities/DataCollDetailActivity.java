@@ -13,7 +13,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -99,7 +99,7 @@ public class DataCollDetailActivity extends AppCompatActivity implements DatePic
 		Intent intent = getIntent();
 		// The caller must put the collection under this exact key. Without it dataColl is null and
 		// the next line throws.
-		dataColl = (DataCollection) intent.getSerializableExtra("com.example.collectmydata.models.records");
+		dataColl = (DataCollection) intent.getSerializableExtra("com.lorrezo.collectmydata.models.records");
 		dataCollId = dataColl.getId();
 
 		repository = new DataCollRepository(this);
@@ -112,10 +112,10 @@ public class DataCollDetailActivity extends AppCompatActivity implements DatePic
 
 		// Update toolbar
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().a(dataColl.getName());
+			getSupportActionBar().setTitle(dataColl.getName());
 		}
 
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -126,11 +126,11 @@ public class DataCollDetailActivity extends AppCompatActivity implements DatePic
 
 		// Same call as for position 0, so the initial state matches the overview tab that is shown
 		// first.
-		fab.b();
+		fab.hide();
 
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 			}
 
 			@Override
@@ -138,14 +138,14 @@ public class DataCollDetailActivity extends AppCompatActivity implements DatePic
 				// Position 0 is the overview tab and any other position is the records tab,
 				// following the order in setupViewPager.
 				if (position == 0) {
-					fab.b();
+					fab.hide();
 				} else {
-					fab.a();
+					fab.show();
 				}
 			}
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -363,7 +363,7 @@ public class DataCollDetailActivity extends AppCompatActivity implements DatePic
 
 		DatePickerDialog dpd = DatePickerDialog.newInstance(this, currentYear, currentMonth, currentDay);
 		dpd.show(getFragmentManager(), "DateFragment");
-		dpd.a(Calendar.getInstance());
+		dpd.setMaxDate(Calendar.getInstance());
 
 		KeyboardUtils.hideKeyboard(this, dateEditText);
 	}
@@ -431,7 +431,7 @@ public class DataCollDetailActivity extends AppCompatActivity implements DatePic
 			}
 		});
 
-		menu.c();
+		menu.show();
 	}
 
 	/**
@@ -483,7 +483,7 @@ public class DataCollDetailActivity extends AppCompatActivity implements DatePic
 		overviewFragment.calculateStatistics();
 		overviewFragment.updateViews();
 		recordsFragment.updateEmptyState();
-		recordsFragment.adapter.c();
+		recordsFragment.adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -525,7 +525,7 @@ public class DataCollDetailActivity extends AppCompatActivity implements DatePic
 									startActivity(new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS));
 								}
 							});
-					snackbar.b();
+					snackbar.show();
 				}
 				break;
 			}
@@ -559,7 +559,7 @@ public class DataCollDetailActivity extends AppCompatActivity implements DatePic
 	 * Fragments and titles sit in parallel lists. addFragment keeps their indexes aligned, so page
 	 * i gets title i.
 	 */
-	static class SectionsPagerAdapter extends q {
+	static class SectionsPagerAdapter extends FragmentPagerAdapter {
 		private final List<Fragment> fragments = new ArrayList<>();
 		private final List<String> titles = new ArrayList<>();
 

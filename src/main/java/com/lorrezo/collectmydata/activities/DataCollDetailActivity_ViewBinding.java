@@ -17,9 +17,18 @@ public class DataCollDetailActivity_ViewBinding<T extends DataCollDetailActivity
 	public DataCollDetailActivity_ViewBinding(T target, View source) {
 		this.target = target;
 
-		target.fab = Utils.a(source, R.id.fab_records, "field 'fab'", FloatingActionButton.class);
-		target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-		target.viewPager = Utils.a(source, R.id.viewpager_data_coll_detail, "field 'viewPager'", ViewPager.class);
-		target.tabLayout = Utils.a(source, R.id.tabs_data_coll_detail, "field 'tabLayout'", TabLayout.class);
+		target.fab = Utils.findRequiredViewAsType(source, R.id.fab_records, "field 'fab'", FloatingActionButton.class);
+		target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+		target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewpager_data_coll_detail, "field 'viewPager'", ViewPager.class);
+		target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabs_data_coll_detail, "field 'tabLayout'", TabLayout.class);
+	}
+
+	@Override
+	public void unbind() {
+		target.fab = null;
+		target.toolbar = null;
+		target.viewPager = null;
+		target.tabLayout = null;
+		target = null;
 	}
 }

@@ -21,9 +21,18 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
 	public MainActivity_ViewBinding(T target, View source) {
 		this.target = target;
 
-		target.fab = Utils.a(source, R.id.fab_main_activity, "field 'fab'", FloatingActionButton.class);
-		target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-		target.mDataCollRv = Utils.a(source, R.id.recycler_view_main_activity, "field 'mDataCollRv'", RecyclerView.class);
-		target.mEmptyRvTv = Utils.a(source, R.id.tv_empty_data_coll_list, "field 'mEmptyRvTv'", TextView.class);
+		target.fab = Utils.findRequiredViewAsType(source, R.id.fab_main_activity, "field 'fab'", FloatingActionButton.class);
+		target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+		target.mDataCollRv = Utils.findRequiredViewAsType(source, R.id.recycler_view_main_activity, "field 'mDataCollRv'", RecyclerView.class);
+		target.mEmptyRvTv = Utils.findRequiredViewAsType(source, R.id.tv_empty_data_coll_list, "field 'mEmptyRvTv'", TextView.class);
+	}
+
+	@Override
+	public void unbind() {
+		target.fab = null;
+		target.toolbar = null;
+		target.mDataCollRv = null;
+		target.mEmptyRvTv = null;
+		target = null;
 	}
 }

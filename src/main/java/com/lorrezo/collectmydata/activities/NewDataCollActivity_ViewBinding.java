@@ -20,8 +20,16 @@ public class NewDataCollActivity_ViewBinding<T extends NewDataCollActivity> impl
 	public NewDataCollActivity_ViewBinding(T target, View source) {
 		this.target = target;
 
-		target.fab = Utils.a(source, R.id.fab_new_data_coll, "field 'fab'", FloatingActionButton.class);
-		target.newDataCollNameTiet = Utils.a(source, R.id.tiet_new_data_coll, "field 'newDataCollNameTiet'", TextInputEditText.class);
-		target.newDataCollNameTil = Utils.a(source, R.id.til_new_data_coll, "field 'newDataCollNameTil'", TextInputLayout.class);
+		target.fab = Utils.findRequiredViewAsType(source, R.id.fab_new_data_coll, "field 'fab'", FloatingActionButton.class);
+		target.newDataCollNameTiet = Utils.findRequiredViewAsType(source, R.id.tiet_new_data_coll, "field 'newDataCollNameTiet'", TextInputEditText.class);
+		target.newDataCollNameTil = Utils.findRequiredViewAsType(source, R.id.til_new_data_coll, "field 'newDataCollNameTil'", TextInputLayout.class);
+	}
+
+	@Override
+	public void unbind() {
+		target.fab = null;
+		target.newDataCollNameTiet = null;
+		target.newDataCollNameTil = null;
+		target = null;
 	}
 }

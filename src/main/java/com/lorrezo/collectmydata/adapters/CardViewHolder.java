@@ -2,7 +2,7 @@ package com.lorrezo.collectmydata.adapters;
 
 import android.content.Intent;
 import android.support.design.widget.TextInputEditText;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -54,7 +54,7 @@ class CardViewHolder extends RecyclerView.ViewHolder {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dataColl = CardViewHolder.this.activity.dataCollections.get(e());
+                dataColl = CardViewHolder.this.activity.dataCollections.get(getAdapterPosition());
                 showAddRecordDialog();
             }
         });
@@ -103,7 +103,7 @@ class CardViewHolder extends RecyclerView.ViewHolder {
             }
         };
 
-        b dialog
+        AlertDialog dialog
                 = DialogUtils.showConfirmDialog(dialogLayout, activity, confirm, R.string.rename);
 
         DialogUtils.bindTextValidation(dialog, nameInput, dataColl.getName());
@@ -133,7 +133,7 @@ class CardViewHolder extends RecyclerView.ViewHolder {
             }
         };
 
-        b dialog = DialogUtils.showConfirmDialog(dialogLayout, activity, addRecord, R.string.add);
+        AlertDialog dialog = DialogUtils.showConfirmDialog(dialogLayout, activity, addRecord, R.string.add);
 
         DialogUtils.bindTextValidation(dialog, valueInput, null);
         valueInput.requestFocus();
@@ -145,7 +145,7 @@ class CardViewHolder extends RecyclerView.ViewHolder {
         activity.repository.deleteDataCollection(dataColl.getId());
         activity.dataCollections.remove(dataColl);
         activity.updateEmptyState();
-        activity.adapter.e(e());
+        activity.adapter.notifyItemRemoved(getAdapterPosition());
     }
 
     private void addRecord(Double value) {
@@ -156,27 +156,27 @@ class CardViewHolder extends RecyclerView.ViewHolder {
         else {
             addButton.setVisibility(View.VISIBLE);
         }
-        activity.adapter.c(e());
+        activity.adapter.notifyItemChanged(getAdapterPosition());
 
-        dataColl = activity.dataCollections.get(e());
+        dataColl = activity.dataCollections.get(getAdapterPosition());
         activity.repository.insertRecord(dataColl.getId(), value, DateUtils.formatDate(null, "d. M. yyyy"));
     }
 
     private void renameDataColl(String newName) {
         activity.repository.updateDataCollectionName(dataColl.getId(), newName);
         dataColl.setName(newName);
-        activity.adapter.c(e());
+        activity.adapter.notifyItemChanged(getAdapterPosition());
     }
 
     private void openDetail() {
-        dataColl = activity.dataCollections.get(e());
+        dataColl = activity.dataCollections.get(getAdapterPosition());
         Intent intent = new Intent(activity, DataCollDetailActivity.class);
         intent.putExtra("com.lorrezo.collectmydata.models.records", dataColl);
         activity.startActivity(intent);
     }
 
     private void showMenu() {
-        dataColl = activity.dataCollections.get(e());
+        dataColl = activity.dataCollections.get(getAdapterPosition());
         PopupMenu popup = new PopupMenu(activity, menuButton);
         popup.getMenuInflater().inflate(R.menu.menu_main_card, popup.getMenu());
 
@@ -195,7 +195,7 @@ class CardViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        popup.c();
+        popup.show();
     }
 
 }

@@ -1,7 +1,7 @@
 package com.lorrezo.collectmydata.adapters;
 
 import android.support.design.widget.TextInputEditText;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,10 +44,10 @@ class RecordViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void updateValue(Double value) {
-        int recyclerViewPosition = e();
+        int recyclerViewPosition = getAdapterPosition();
         activity.repository.updateRecordValue(record.getId(), value);
         record.setValue(value);
-        fragment.adapter.c(recyclerViewPosition);
+        fragment.adapter.notifyItemChanged(recyclerViewPosition);
         activity.overviewFragment.updateEmptyState();
         activity.overviewFragment.refresh();
     }
@@ -62,7 +62,7 @@ class RecordViewHolder extends RecyclerView.ViewHolder {
                 (TextInputEditText) dialogLayout.findViewById(R.id.tiet_record_value_edit);
 
         // The first row of the list is the header
-        record = activity.records.get(e() - 1);
+        record = activity.records.get(getAdapterPosition() - 1);
 
         valueInput.setText(FormatUtils.formatDecimal(record.getValue()).replaceFirst(",", "."));
 
@@ -75,7 +75,7 @@ class RecordViewHolder extends RecyclerView.ViewHolder {
             }
         };
 
-        b dialog
+        AlertDialog dialog
                 = DialogUtils.showConfirmDialog(dialogLayout, activity, confirm, R.string.edit);
 
         DialogUtils.bindTextValidation(

@@ -59,7 +59,7 @@ public class RecordsListFragment extends Fragment {
         DialogInterface.OnDismissListener cancelAction = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
         };
 
@@ -75,7 +75,7 @@ public class RecordsListFragment extends Fragment {
         // The record must leave activity.records before the statistics, dates and empty state are
         // recomputed below, because they all read that list.
         activity.records.remove(record);
-        adapter.e(position);
+        adapter.notifyItemRemoved(position);
         activity.overviewFragment.calculateStatistics();
         activity.overviewFragment.updateViews();
         activity.reloadDates();
@@ -99,7 +99,7 @@ public class RecordsListFragment extends Fragment {
 
         //set layout manager and row appearance
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(d());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         //set empty text view for empty RecyclerView
@@ -114,7 +114,7 @@ public class RecordsListFragment extends Fragment {
         // getDrawable may return null, in which case the decoration keeps its default divider.
         if (divider != null)
             itemDecoration.setDrawable(divider);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         //touch helper - attach swipe to recycler view
         ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
@@ -126,18 +126,18 @@ public class RecordsListFragment extends Fragment {
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-                int position = viewHolder.e();
+                int position = viewHolder.getAdapterPosition();
                 confirmDelete(position);
             }
 
             @Override
-            public int e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                int position = viewHolder.e();
+            public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                int position = viewHolder.getAdapterPosition();
                 if (position == 0) {
                     //abort swipe if it's header view
                     return 0;
                 }
-                return super.e(recyclerView, viewHolder);
+                return super.getSwipeDirs(recyclerView, viewHolder);
             }
         };
 
@@ -163,8 +163,8 @@ public class RecordsListFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        activity = (DataCollDetailActivity) d();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (DataCollDetailActivity) getActivity();
     }
 }

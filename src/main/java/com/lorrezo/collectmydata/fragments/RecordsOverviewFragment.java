@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GridLabelRenderer;
 import com.jjoe64.graphview.helper.StaticLabelsFormatter;
+import com.jjoe64.graphview.series.BarGraphSeries;
 import com.jjoe64.graphview.series.DataPoint;
 import com.lorrezo.collectmydata.R;
 import com.lorrezo.collectmydata.activities.DataCollDetailActivity;
@@ -32,7 +33,7 @@ public class RecordsOverviewFragment extends Fragment {
 
     private GraphView graph;
     private GridLabelRenderer gridLabelRenderer;
-    private com.jjoe64.graphview.b.a<DataPoint> graphSeries;
+    private BarGraphSeries<DataPoint> graphSeries;
     private DataCollDetailActivity activity;
     private StaticLabelsFormatter labelFormatter;
 
@@ -69,14 +70,14 @@ public class RecordsOverviewFragment extends Fragment {
         gridLabelRenderer.setLabelFormatter(labelFormatter);
 
         //init series in graph
-        graphSeries = new com.jjoe64.graphview.b.a<DataPoint>();
-        graphSeries.b(g().getColor(R.color.primaryDarkColor));
+        graphSeries = new BarGraphSeries<DataPoint>();
+        graphSeries.setColor(getResources().getColor(R.color.primaryDarkColor));
 
         //set series style value
-        graphSeries.a(40);
-        graph.a(graphSeries);
+        graphSeries.setSpacing(40);
+        graph.addSeries(graphSeries);
 
-        graph.getViewport().e(true);
+        graph.getViewport().setYAxisBoundsManual(true);
 
         updateViews();
 
@@ -108,6 +109,17 @@ public class RecordsOverviewFragment extends Fragment {
             }
             avgValue = sumValue / activity.records.size();
         }
+    }
+
+    //recalculates the statistics and redraws the views
+    public void refresh() {
+        calculateStatistics();
+        updateViews();
+    }
+
+    //shows the graph when there are records, its empty text when there are none
+    public void updateEmptyState() {
+        showGraph(activity.records.size() != 0);
     }
 
     //handles view's visibillity after data (records) change
@@ -159,26 +171,26 @@ public class RecordsOverviewFragment extends Fragment {
         }
 
         //update series data
-        graphSeries.a(series);
+        graphSeries.resetData(series);
 
-        gridLabelRenderer.a();
+        gridLabelRenderer.resetStyles();
 
         //update labels in graph
-        labelFormatter.a(labels);
-        gridLabelRenderer.b(labels.length);
+        labelFormatter.setHorizontalLabels(labels);
+        gridLabelRenderer.setNumHorizontalLabels(labels.length);
 
         // The y-axis starts at 0 when every value is positive. Otherwise it starts 10% below min,
         // for example min -20 gives -22. The top is max plus 10% of its magnitude, so 50 gives 55.
         if (minValue > 0) {
             //if min value > 0 - set y Axis to zero as start point
-            graph.getViewport().b(0);
+            graph.getViewport().setMinY(0);
         } else {
             //change viewport of graph, so points will not be in edges
-            graph.getViewport().b(minValue - Math.abs(minValue / 10));
+            graph.getViewport().setMinY(minValue - Math.abs(minValue / 10));
         }
-        graph.getViewport().a(maxValue + Math.abs(maxValue / 10));
+        graph.getViewport().setMaxY(maxValue + Math.abs(maxValue / 10));
 
-        gridLabelRenderer.b();
+        gridLabelRenderer.reloadStyles();
 
         //displaying graph view
         showGraph(true);
@@ -236,9 +248,9 @@ public class RecordsOverviewFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        activity = (DataCollDetailActivity) d();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (DataCollDetailActivity) getActivity();
 
         // The statistics are computed as soon as activity is assigned, because calculateStatistics
         // reads activity.records.
