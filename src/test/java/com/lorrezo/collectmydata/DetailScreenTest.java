@@ -65,14 +65,18 @@ public class DetailScreenTest {
     private DataCollDetailActivity detail;
 
     /** Creates the collection "Steps" on the main screen, seeds it and taps its card. */
-    private void open(double[] values, int... daysAgo) {
+    private void open(double[] values, List<Integer> daysAgo) {
         Ui.createDataColl(main, "Steps");
-        for (int i = 0; i < daysAgo.length; i++) {
+        for (int i = 0; i < values.length; i++) {
             main.get().repository.insertRecord(main.get().dataCollections.get(0).getId(), values[i],
-                    DateUtils.formatDate(day(daysAgo[i]), "d. M. yyyy"));
+                    DateUtils.formatDate(day(daysAgo.get(i)), "d. M. yyyy"));
         }
         click(row((RecyclerView) main.get().findViewById(R.id.recycler_view_main_activity), 0));
         detail = follow(main.get(), DataCollDetailActivity.class);
+    }
+
+    private void open() {
+        open(new double[0], List.of());
     }
 
     private static Date day(int daysAgo) {
@@ -160,7 +164,7 @@ public class DetailScreenTest {
 
     @Test
     public void openShowsNameTabsAndUpArrow() {
-        open(new double[0]);
+        open();
         assertEquals("Steps", detail.getSupportActionBar().getTitle().toString());
         TabLayout tabs = detail.findViewById(R.id.tabs_data_coll_detail);
         assertEquals("Overview", tabs.getTabAt(0).getText().toString());
@@ -175,7 +179,7 @@ public class DetailScreenTest {
 
     @Test
     public void overviewShowsStatisticsAndGraphOfOneRecord() {
-        open(new double[0]);
+        open();
         assertEquals("Count: 0", text(R.id.tv_count));
         assertEquals("Min: -", text(R.id.tv_min));
         assertEquals("Average: -", text(R.id.tv_avg));
@@ -194,7 +198,7 @@ public class DetailScreenTest {
 
     @Test
     public void statisticsAndGraphOverMixedValuesAndMissingDays() {
-        open(new double[]{3, -5, 10}, 1, 0, 4);
+        open(new double[]{3, -5, 10}, List.of(1, 0, 4));
         assertEquals("Count: 3", text(R.id.tv_count));
         assertEquals("Min: -5", text(R.id.tv_min));
         assertEquals("Max: 10", text(R.id.tv_max));
@@ -209,7 +213,7 @@ public class DetailScreenTest {
 
     @Test
     public void recordsListShowsHeaderThenNewestFirst() {
-        open(new double[0]);
+        open();
         showRecords();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_empty_records_list).getVisibility());
 
@@ -225,7 +229,7 @@ public class DetailScreenTest {
 
     @Test
     public void addWithDateBlocksTakenDayAndFutureDays() {
-        open(new double[0]);
+        open();
         assertFalse(detail.findViewById(R.id.fab_records).isShown());
         addRecord("7", 0);
         AlertDialog add = openAddDialog("3");
@@ -254,7 +258,7 @@ public class DetailScreenTest {
 
     @Test
     public void editValueByTappingRow() {
-        open(new double[0]);
+        open();
         addRecord("4", 0);
         showRecords();
         click(row(list(), 1));
@@ -270,7 +274,7 @@ public class DetailScreenTest {
 
     @Test
     public void swipeLeftDeletesAfterConfirm() {
-        open(new double[0]);
+        open();
         addRecord("4", 0);
         showRecords();
         Object latest = ShadowDialog.getLatestDialog();
@@ -295,7 +299,7 @@ public class DetailScreenTest {
 
     @Test
     public void filterKeepsItsWindowAndFollowsNewRecords() {
-        open(new double[0]);
+        open();
         addRecord("5", 0);
         addRecord("7", 10);
         filter("Last 7 days");
@@ -327,11 +331,7 @@ public class DetailScreenTest {
                 }
             }
         }
-        int[] seeded = new int[daysAgo.size()];
-        for (int i = 0; i < seeded.length; i++) {
-            seeded[i] = daysAgo.get(i);
-        }
-        open(new double[seeded.length], seeded);
+        open(new double[daysAgo.size()], daysAgo);
         for (int i = 0; i < 3; i++) {
             filter(titles[i]);
             assertTrue(titles[i], listedDates().contains(day(first[i])));
@@ -341,7 +341,7 @@ public class DetailScreenTest {
 
     @Test
     public void exportWritesListedRecordsAfterPermission() throws Exception {
-        open(new double[0]);
+        open();
         assertFalse(menu().findItem(R.id.menu_data_coll_detail_export).isEnabled());
         addRecord("5", 0);
         addRecord("7.5", 2);
