@@ -351,11 +351,19 @@ public class DetailScreenTest {
 
         assertTrue(shadowOf(detail).clickMenuItem(R.id.menu_data_coll_detail_export));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
+        // A folder in the file's place makes the write fail: no success message then.
+        File csv = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Steps.csv");
+        assertTrue(csv.mkdirs());
+        detail.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertNull(Ui.find(detail.getWindow().getDecorView(), android.support.design.widget.Snackbar.SnackbarLayout.class));
+
+        assertTrue(csv.delete());
         detail.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
 
-        File csv = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Steps.csv");
         assertEquals(List.of("date,value", DateUtils.formatDate(day(0), "d. M. yyyy") + ",5.0",
                 DateUtils.formatDate(day(2), "d. M. yyyy") + ",7.5"), Files.readAllLines(csv.toPath()));
         View snackbar = Ui.find(detail.getWindow().getDecorView(), android.support.design.widget.Snackbar.SnackbarLayout.class);

@@ -516,6 +516,8 @@ public class DataCollDetailActivity extends AppCompatActivity implements DatePic
 						CsvExporter.exportToCsv(this, records);
 					} catch (IOException e) {
 						e.printStackTrace();
+						// Nothing was written, so no "saved" message.
+						return;
 					}
 					Snackbar snackbar = Snackbar
 							.make(tabLayout, R.string.CSV_saved, -1)
