@@ -62,10 +62,9 @@ import java.util.concurrent.Callable;
 public class DataCollDetailActivity extends AppCompatActivity implements DatePickerDialog.OnDateSetListener {
 
 	/**
-	 * Sent with the storage permission request. onRequestPermissionsResult matches the literal 1,
-	 * so both must change together.
+	 * Sent with the storage permission request and matched in onRequestPermissionsResult.
 	 */
-	private static int permissionRequestCode = 1;
+	private static final int permissionRequestCode = 1;
 	public DataCollRepository repository;
 	public RecordsOverviewFragment overviewFragment;
 	public ArrayList<Record> records;
@@ -506,7 +505,7 @@ public class DataCollDetailActivity extends AppCompatActivity implements DatePic
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-			case 1: {
+			case permissionRequestCode: {
 				// The result array is empty when the request is cancelled. A denied request shows
 				// nothing.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -520,7 +519,7 @@ public class DataCollDetailActivity extends AppCompatActivity implements DatePic
 						return;
 					}
 					Snackbar snackbar = Snackbar
-							.make(tabLayout, R.string.CSV_saved, -1)
+							.make(tabLayout, R.string.CSV_saved, Snackbar.LENGTH_SHORT)
 							.setAction(R.string.show, new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
