@@ -15,7 +15,7 @@ public class AboutAppActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_app);
-		TextView tvGithub = (TextView) findViewById(R.id.tv_about_app_github);
+		TextView tvGithub = findViewById(R.id.tv_about_app_github);
 		// The link markup fills the placeholder in app_info and is parsed as HTML, so the word
 		// GitHub becomes a link span inside the sentence.
 		Spanned sourceText = Html.fromHtml(getString(R.string.app_info, " <a href='https://code.example/project'>GitHub</a> "));

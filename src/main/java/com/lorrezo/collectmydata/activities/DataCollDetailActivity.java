@@ -250,10 +250,10 @@ public class DataCollDetailActivity extends AppCompatActivity implements DatePic
 	private void showAddRecordDialog() {
 		// Adds date view to the confirmation dialog
 		View view = LayoutInflater.from(this).inflate(R.layout.input_dialog_record_value_date, (ViewGroup) this.getWindow().getDecorView().getRootView(), false);
-		final TextInputEditText valueInput = (TextInputEditText) view.findViewById(R.id.tiet_edit_record_date_value);
+		final TextInputEditText valueInput = view.findViewById(R.id.tiet_edit_record_date_value);
 
-		dateEditText = (TextInputEditText) view.findViewById(R.id.tiet_edit_record_value_date);
-		dateLayout = (TextInputLayout) view.findViewById(R.id.til_edit_record_value_date);
+		dateEditText = view.findViewById(R.id.tiet_edit_record_value_date);
+		dateLayout = view.findViewById(R.id.til_edit_record_value_date);
 
 		dateEditText.setText(DateUtils.formatDate(null, "EEE d. MMMM"));
 

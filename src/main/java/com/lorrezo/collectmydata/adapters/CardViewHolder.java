@@ -37,10 +37,10 @@ class CardViewHolder extends RecyclerView.ViewHolder {
     CardViewHolder(View itemView, MainActivity activity) {
         super(itemView);
 
-        nameText = (TextView) itemView.findViewById(R.id.tv_card_name_data_coll);
-        colorIcon = (ImageView) itemView.findViewById(R.id.iv_card_data_coll);
-        addButton = (ImageButton) itemView.findViewById(R.id.ib_card_data_coll_add);
-        menuButton = (ImageButton) itemView.findViewById(R.id.ib_card_data_coll_menu);
+        nameText = itemView.findViewById(R.id.tv_card_name_data_coll);
+        colorIcon = itemView.findViewById(R.id.iv_card_data_coll);
+        addButton = itemView.findViewById(R.id.ib_card_data_coll_add);
+        menuButton = itemView.findViewById(R.id.ib_card_data_coll_menu);
 
         this.activity = activity;
 
@@ -90,7 +90,7 @@ class CardViewHolder extends RecyclerView.ViewHolder {
                 .inflate(R.layout.input_dialog_data_coll_rename,
                         (ViewGroup) activity.getWindow().getDecorView().getRootView(), false);
 
-        final TextInputEditText nameInput = (TextInputEditText) dialogLayout
+        final TextInputEditText nameInput = dialogLayout
                 .findViewById(R.id.tiet_rename_data_coll);
 
         nameInput.setText(dataColl.getName());
@@ -118,9 +118,9 @@ class CardViewHolder extends RecyclerView.ViewHolder {
                         (ViewGroup) activity.getWindow().getDecorView().getRootView(), false);
 
         final TextInputEditText valueInput
-                = (TextInputEditText) dialogLayout.findViewById(R.id.tiet_data_coll_add_record_value);
+                = dialogLayout.findViewById(R.id.tiet_data_coll_add_record_value);
 
-        TextView dateText = (TextView) dialogLayout.findViewById(R.id.tv_data_coll_date);
+        TextView dateText = dialogLayout.findViewById(R.id.tv_data_coll_date);
 
         dateText.setText(DateUtils.formatDate(null, "EEE d. MMMM"));
 

@@ -32,8 +32,8 @@ class RecordViewHolder extends RecyclerView.ViewHolder {
         this.fragment = fragment;
         activity = this.fragment.activity;
 
-        valueText = (TextView) itemView.findViewById(R.id.tv_record_value);
-        dateText = (TextView) itemView.findViewById(R.id.tv_record_date);
+        valueText = itemView.findViewById(R.id.tv_record_value);
+        dateText = itemView.findViewById(R.id.tv_record_date);
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,7 +59,7 @@ class RecordViewHolder extends RecyclerView.ViewHolder {
                         (ViewGroup) fragment.rootView, false);
 
         final TextInputEditText valueInput =
-                (TextInputEditText) dialogLayout.findViewById(R.id.tiet_record_value_edit);
+                dialogLayout.findViewById(R.id.tiet_record_value_edit);
 
         // The first row of the list is the header
         record = activity.records.get(getAdapterPosition() - 1);

@@ -41,7 +41,7 @@ public class RecordsListFragment extends Fragment {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogView = inflater.inflate(R.layout.dialog_delete, (ViewGroup) rootView, false);
 
-        TextView textView = (TextView) dialogView.findViewById(R.id.tv_dialog_delete);
+        TextView textView = dialogView.findViewById(R.id.tv_dialog_delete);
         textView.setText(activity.getString(R.string.really_delete_record));
 
         // Deletion runs only from the confirm action. The position is captured at swipe time and
@@ -90,8 +90,8 @@ public class RecordsListFragment extends Fragment {
         //inflate layout, add recycler view
         rootView = inflater.inflate(R.layout.fragment_records_list_view, container, false);
         rootView.setTag("RecordsListFragment");
-        FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.fl_records_list);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_records);
+        FrameLayout frameLayout = rootView.findViewById(R.id.fl_records_list);
+        recyclerView = rootView.findViewById(R.id.rv_records);
 
         //set adapter
         adapter = new RecordsAdapter(this);
@@ -103,7 +103,7 @@ public class RecordsListFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         //set empty text view for empty RecyclerView
-        emptyView = (TextView) rootView.findViewById(R.id.tv_empty_records_list);
+        emptyView = rootView.findViewById(R.id.tv_empty_records_list);
         // Both recyclerView and emptyView must already be assigned here, since updateEmptyState
         // dereferences both.
         updateEmptyState();

@@ -52,13 +52,13 @@ public class RecordsOverviewFragment extends Fragment {
 
         LinearLayout linearLayout =(LinearLayout) inflater.inflate(R.layout.fragment_records_overview, container, false);
 
-        countView = (TextView) linearLayout.findViewById(R.id.tv_count);
-        minView = (TextView) linearLayout.findViewById(R.id.tv_min);
-        maxView = (TextView) linearLayout.findViewById(R.id.tv_max);
-        sumView = (TextView) linearLayout.findViewById(R.id.tv_sum);
-        avgView = (TextView) linearLayout.findViewById(R.id.tv_avg);
-        graphEmptyText = (TextView) linearLayout.findViewById(R.id.txt_graph);
-        graph = (GraphView) linearLayout.findViewById(R.id.graph);
+        countView = linearLayout.findViewById(R.id.tv_count);
+        minView = linearLayout.findViewById(R.id.tv_min);
+        maxView = linearLayout.findViewById(R.id.tv_max);
+        sumView = linearLayout.findViewById(R.id.tv_sum);
+        avgView = linearLayout.findViewById(R.id.tv_avg);
+        graphEmptyText = linearLayout.findViewById(R.id.txt_graph);
+        graph = linearLayout.findViewById(R.id.graph);
 
         // count may still be zero here; updateViews overwrites this text.
         countView.setText(String.valueOf(count));
