@@ -95,16 +95,16 @@ public class RecordsOverviewFragment extends Fragment {
             minValue = activity.records.get(0).getValue();
 
             for (Record r : activity.records) {
-                double currentRecord = r.getValue();
-                sumValue += currentRecord;
+                double currentValue = r.getValue();
+                sumValue += currentValue;
 
                 // Both bounds start at the first value, so no value can be below min and above max
                 // at once. For values 5, 2 and 9 this gives min 2, max 9, sum 16 and avg about
                 // 5.33.
-                if (currentRecord < minValue) {
-                    minValue = currentRecord;
-                } else if (currentRecord > maxValue) {
-                    maxValue = currentRecord;
+                if (currentValue < minValue) {
+                    minValue = currentValue;
+                } else if (currentValue > maxValue) {
+                    maxValue = currentValue;
                 }
             }
             avgValue = sumValue / activity.records.size();
@@ -158,14 +158,14 @@ public class RecordsOverviewFragment extends Fragment {
 
         // One label every ceil(n/7) days, plus j = 1. For 20 days the step is 3, so labels fall on
         // j = 1, 4, 7, 10, 13, 16, 19. Unlabelled slots stay null.
-        int howManyLabels = (int) (Math.ceil((double) xVal / 7));
+        int labelStep = (int) (Math.ceil((double) xVal / 7));
 
         for (int j = 0; j < xVal; j++) {
             Record currentRecord = dailyRecords.get(j);
             series[j] = new DataPoint(j, currentRecord.getValue());
 
             //generating labels for x axis: about seven evenly spaced day labels + second point
-            if (((j + howManyLabels - 1) % howManyLabels == 0 && j != 0) || j == 1) {
+            if (((j + labelStep - 1) % labelStep == 0 && j != 0) || j == 1) {
                 labels[j] = DateUtils.formatDate(currentRecord.getDate(), "d.M.");
             }
         }
