@@ -127,8 +127,7 @@ class CardViewHolder extends RecyclerView.ViewHolder {
         final Callable addRecord = new Callable() {
             @Override
             public Object call() {
-                double newValue = Double.parseDouble(valueInput.getText().toString());
-                addRecord(newValue);
+                addRecord(Double.parseDouble(valueInput.getText().toString()));
                 return null;
             }
         };

@@ -44,8 +44,7 @@ public class MainAdapter extends RecyclerView.Adapter {
         DataCollection dataColl = dataCollections.get(position);
 
         cardViewHolder.nameText.setText(dataColl.getName());
-        int colorIconColor = dataColl.getColor();
-        ImageViewCompat.setImageTintList(cardViewHolder.colorIcon, ColorStateList.valueOf(colorIconColor));
+        ImageViewCompat.setImageTintList(cardViewHolder.colorIcon, ColorStateList.valueOf(dataColl.getColor()));
 
         // Hide the add button once a record exists for today
         Date currentDate = DateUtils.currentDate("d. M. yyyy");
@@ -60,8 +59,7 @@ public class MainAdapter extends RecyclerView.Adapter {
 
     public CardViewHolder createCard(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_activity_main_recycler_view, parent, false);
-        CardViewHolder cardViewHolder = new CardViewHolder(view, activity);
-        return cardViewHolder;
+        return new CardViewHolder(view, activity);
     }
 
 

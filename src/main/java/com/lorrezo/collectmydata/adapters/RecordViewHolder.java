@@ -44,10 +44,9 @@ class RecordViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void updateValue(Double value) {
-        int recyclerViewPosition = getAdapterPosition();
         activity.repository.updateRecordValue(record.getId(), value);
         record.setValue(value);
-        fragment.adapter.notifyItemChanged(recyclerViewPosition);
+        fragment.adapter.notifyItemChanged(getAdapterPosition());
         activity.overviewFragment.updateEmptyState();
         activity.overviewFragment.refresh();
     }
@@ -69,8 +68,7 @@ class RecordViewHolder extends RecyclerView.ViewHolder {
         Callable confirm = new Callable() {
             @Override
             public Object call() {
-                double value = Double.parseDouble(valueInput.getText().toString());
-                updateValue(value);
+                updateValue(Double.parseDouble(valueInput.getText().toString()));
                 return null;
             }
         };

@@ -126,8 +126,7 @@ public class RecordsListFragment extends Fragment {
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-                int position = viewHolder.getAdapterPosition();
-                confirmDelete(position);
+                confirmDelete(viewHolder.getAdapterPosition());
             }
 
             @Override
